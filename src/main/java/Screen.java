@@ -1,0 +1,183 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The canvas App shows. Its loop thread runs the menus about 15 frames a second and draws them
+ * into BaseCanvas's buffer; key presses are queued for the loop, so the screen model is only
+ * ever changed from that one thread.
+ */
+public class Screen extends MenuScreen implements Runnable {
+	public static int fadeStep;
+	public static int fadeTarget;
+	static Screen canvas;
+	static boolean active = true;
+	// the game screen's turn has let the menus' assets go
+	static boolean gameEntered;
+	private static Vector keys = new Vector();
+
+	public Screen() {
+		canvas = this;
+	}
+
+	public static void start(int mode) throws Exception {
+		restart();
+	}
+
+	public static void setActive(boolean on) {
+		active = on;
+	}
+
+	public static void repaintNow() {
+		render();
+		canvas.repaint();
+		canvas.serviceRepaints();
+	}
+
+	public void run() {
+		while(true)
+		{
+			long start = System.currentTimeMillis();
+			try
+			{
+				if(active)
+				{
+					tick();
+					if(!App.inGame)
+						render();
+				}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			repaint();
+			try
+			{
+				Thread.sleep(Math.max(10, 66 - (System.currentTimeMillis() - start)));
+			}
+			catch(InterruptedException e)
+			{
+			}
+		}
+	}
+
+	private void tick() throws Exception {
+		// an event from a switch made in an earlier tick
+		int event = pendingEvent;
+		Vector screen = pendingScreen;
+		pendingEvent = -1;
+		while(keys.size() > 0)
+		{
+			int key = ((Integer)keys.elementAt(0)).intValue();
+			keys.removeElementAt(0);
+			key(key);
+		}
+		if(App.inGame)
+			playTurn();
+		else
+			update(current);
+		if(fadeStep != fadeTarget)
+			fadeStep += fadeStep < fadeTarget ? 1 : -1;
+		if(next != null && fadeStep == -3)
+		{
+			switchTo(next, 5);
+			fadeTarget = 0;
+		}
+		if(event >= 0)
+			handleEvent(event, screen, 0);
+	}
+
+	private void key(int key) throws Exception {
+		if(key == Integer.MIN_VALUE)
+		{
+			sendCancel();
+			return;
+		}
+		if(App.inGame)
+		{
+			// the right soft key hands the game screen back to the menus
+			if(key == -7)
+			{
+				App.inGame = gameEntered = false;
+				loadState();
+				enterScreen(false);
+			}
+			return;
+		}
+		// no keys while a fade-out is on its way to another screen
+		if(next != null || current == null)
+			return;
+		if(current == screens[18] && App.nameInput.editable && (key >= 48 && key <= 57 || key == 42 || key == 35 || key == -8))
+		{
+			App.nameInput.keyPressed(key);
+			return;
+		}
+		int action = 0;
+		try
+		{
+			action = getGameAction(key);
+		}
+		catch(Exception e)
+		{
+		}
+		fireEvent(action, key);
+	}
+
+	/**
+	 * The game play is not in these sources: the game screen only lets the menus' assets go and
+	 * shows its header until the right soft key hands back.
+	 */
+	private void playTurn() {
+		if(gameEntered)
+			return;
+		gameEntered = true;
+		unloadAssets();
+		Resources.collect();
+		fadeTarget = 0;
+	}
+
+	protected void paint(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.translate((getWidth() - 130) / 2, (getHeight() - 130) / 2);
+		if(App.inGame)
+		{
+			g.setClip(0, 0, 130, 130);
+			g.fillRect(0, 0, 130, 130);
+			drawItem(g, 18, 0, 0, 0, 0);
+		} else
+		if(buffer != null)
+		{
+			g.drawImage(buffer, 0, 0, 0);
+		}
+		if(fadeStep < 0)
+		{
+			int shade[] = new int[130];
+			for(int i = 0; i < 130; i++)
+				shade[i] = -fadeStep * 85 << 24;
+			for(int y = 0; y < 130; y++)
+				g.drawRGB(shade, 0, 130, 0, y, 130, 1, true);
+		}
+		drawBadge(g);
+	}
+
+	protected void keyPressed(int key) {
+		if(active)
+			keys.addElement(new Integer(key));
+	}
+
+	protected void keyReleased(int key) {
+		sliding = false;
+	}
+
+	protected void hideNotify() {
+		keys.addElement(new Integer(Integer.MIN_VALUE));
+		App.stopMusic();
+	}
+
+	protected void showNotify() {
+		if(App.menuActive)
+			App.playMusic(0);
+	}
+}
