@@ -285,6 +285,15 @@ public abstract class BaseCanvas extends Canvas {
 		if(buffer == null)
 			buffer = Image.createImage(130, 130);
 		Graphics g = buffer.getGraphics();
+		if(App.inGame)
+		{
+			// the game play is not in these sources: black under the in-game header
+			g.setClip(0, 0, 130, 130);
+			g.setColor(0);
+			g.fillRect(0, 0, 130, 130);
+			MenuScreen.drawItem(g, 18, 0, 0, 0, 0);
+			return;
+		}
 		if(needsRepaint || App.fullRepaint || current != painted)
 			drawBeneath(g, current);
 		if(App.fullRepaint)

@@ -43,8 +43,7 @@ public class Screen extends MenuScreen implements Runnable {
 				if(active)
 				{
 					tick();
-					if(!App.inGame)
-						render();
+					render();
 				}
 			}
 			catch(Exception e)
@@ -141,23 +140,18 @@ public class Screen extends MenuScreen implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.translate((getWidth() - 130) / 2, (getHeight() - 130) / 2);
-		if(App.inGame)
-		{
-			g.setClip(0, 0, 130, 130);
-			g.fillRect(0, 0, 130, 130);
-			drawItem(g, 18, 0, 0, 0, 0);
-		} else
-		if(buffer != null)
-		{
-			g.drawImage(buffer, 0, 0, 0);
-		}
+		if(buffer == null)
+			return;
+		g.drawImage(buffer, 0, 0, 0);
 		if(fadeStep < 0)
 		{
-			int shade[] = new int[130];
-			for(int i = 0; i < 130; i++)
-				shade[i] = -fadeStep * 85 << 24;
-			for(int y = 0; y < 130; y++)
-				g.drawRGB(shade, 0, 130, 0, y, 130, 1, true);
+			// each channel scaled by (3 + fadeStep) / 3, so -3 is black
+			int rgb[] = new int[130 * 130];
+			buffer.getRGB(rgb, 0, 130, 0, 0, 130, 130);
+			for(int i = rgb.length; --i >= 0;)
+				rgb[i] = 0xff000000 | ((rgb[i] >> 16 & 0xff) * (3 + fadeStep) / 3) << 16 | ((rgb[i] >> 8 & 0xff) * (3 + fadeStep) / 3) << 8 | (rgb[i] & 0xff) * (3 + fadeStep) / 3;
+			// an Image, not drawRGB, which the emulator draws without the translation
+			g.drawImage(javax.microedition.lcdui.Image.createRGBImage(rgb, 130, 130, false), 0, 0, 0);
 		}
 		drawBadge(g);
 	}
