@@ -46,6 +46,7 @@ public class App extends MIDlet implements Runnable {
 
 	protected void destroyApp(boolean unconditional) {
 		stopMusic();
+		Screen.canvas = null;
 	}
 
 	public void run() {

@@ -147,8 +147,12 @@ public abstract class BaseCanvas extends Canvas {
 		header(find(screen, index))[3] = on ? 1 : 0;
 	}
 
+	/**
+	 * False on a screen without that check: the price strip asks the panel over the records.
+	 */
 	public static boolean isChecked(Vector screen, int index) {
-		return header(find(screen, index))[3] != 0;
+		Vector item = find(screen, index);
+		return item != null && header(item)[3] != 0;
 	}
 
 	public static void setEnabled(Vector screen, int index, boolean on) {

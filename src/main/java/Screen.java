@@ -14,7 +14,7 @@ public class Screen extends MenuScreen implements Runnable {
 	static boolean active = true;
 	// the game screen's turn has let the menus' assets go
 	static boolean gameEntered;
-	private static Vector keys = new Vector();
+	static Vector keys = new Vector();
 
 	public Screen() {
 		canvas = this;
@@ -35,7 +35,8 @@ public class Screen extends MenuScreen implements Runnable {
 	}
 
 	public void run() {
-		while(true)
+		// App.destroyApp lets the canvas go, which ends the loop
+		while(canvas == this)
 		{
 			long start = System.currentTimeMillis();
 			try
