@@ -2420,7 +2420,8 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		if(obj instanceof Image)
 		{
 			Image image = (Image)obj;
-			ai = new int[(k1 = image.getWidth()) * (j1 = image.getHeight())];
+			// one slot more, as the int[] form has, so encodePng below reads every row
+			ai = new int[(k1 = image.getWidth()) * (j1 = image.getHeight()) + 1];
 			image.getRGB(ai, 0, k1, 0, 0, k1, j1);
 		} else
 		{

@@ -58,9 +58,13 @@ public class Phone {
 	 * Presses and releases a key by game action (or BACK), then waits for what it started.
 	 */
 	static void key(int action) throws Exception {
+		// the canvas is gone once a key has ended the MIDlet
+		Screen canvas = Screen.canvas;
+		int code = code(action);
 		press(action);
-		Screen.canvas.keyReleased(code(action));
-		settle();
+		canvas.keyReleased(code);
+		if(Screen.canvas != null)
+			settle();
 	}
 
 	static void press(int action) throws Exception {
