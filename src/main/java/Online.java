@@ -1,7 +1,3 @@
-/**
- * Talks HTTP to the online score server: checks it answers, sends the records and fetches the
- * top lists. Any failure sets MenuScreen.loadStage to 1, which the panel shows as texts 52/53.
- */
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +6,10 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+/**
+ * Talks HTTP to the online score server: checks it answers, sends the records and fetches the
+ * top lists. Any failure sets MenuScreen.loadStage to 1, which the panel shows as texts 52/53.
+ */
 public class Online {
 	public static boolean enabled = true;
 	public static String address;

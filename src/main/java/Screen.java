@@ -100,6 +100,9 @@ public class Screen extends MenuScreen implements Runnable {
 			if(key == -7)
 			{
 				App.inGame = gameEntered = false;
+				// a confirmed settings change started the game from a detail mode; it ends here
+				setDial(false);
+				setSlider(false);
 				loadState();
 				enterScreen(false);
 			}

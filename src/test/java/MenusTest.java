@@ -100,8 +100,11 @@ public class MenusTest {
 	}
 
 	static void toTab(int tab) throws Exception {
-		while(MenuScreen.tab != tab)
+		for(int i = 0; MenuScreen.tab != tab; i++)
+		{
+			assertTrue(i < 6);
 			Phone.key(Phone.LEFT);
+		}
 	}
 
 	@Test
@@ -127,7 +130,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void b4_aVariantChangeIsRevertedAndNoChangeNeedsNoConfirm() throws Exception {
+	public void b4_aVariantChangeIsRevertedOrConfirmedAndNoChangeNeedsNoConfirm() throws Exception {
 		Phone.pick(0);
 		toTab(1);
 		boolean first = Game.firstVariant;
@@ -147,8 +150,18 @@ public class MenusTest {
 		Phone.key(Phone.UP);
 		assertTrue(Phone.on(11));
 		assertFalse(MenuScreen.stored);
+		// now confirmed: the checks are stored inverted
+		Phone.key(Phone.DOWN);
+		while(MenuScreen.detailIndex != (first ? 0 : 1))
+			Phone.key(Phone.RIGHT);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.UP);
+		Phone.pick(1);
+		Phone.await(() -> App.inGame);
 		Phone.key(Phone.BACK);
-		assertTrue(Phone.on(2));
+		Game.firstVariant = first;
+		App.prepare();
+		assertEquals(!first, Game.firstVariant);
 	}
 
 	@Test

@@ -120,4 +120,40 @@ public class RulesTest {
 		Game.sprites[0] = picture;
 		assertSame(picture, MenuScreen.scaleFrames(picture, 2, 1)[0]);
 	}
+
+	// the columns of the lit pixels of a w x h picture
+	static int[] lit(Image image) {
+		int w = image.getWidth(), first = w, last = -1;
+		int argb[] = new int[w * image.getHeight()];
+		image.getRGB(argb, 0, w, 0, 0, w, image.getHeight());
+		for(int i = 0; i < argb.length; i++)
+			if((argb[i] & 0xffffff) != 0)
+			{
+				first = Math.min(first, i % w);
+				last = Math.max(last, i % w);
+			}
+		return new int[] {first, last};
+	}
+
+	@Test
+	public void textIsAnchoredLeftCentredOrRightAndNumbersEndAtX() throws Exception {
+		App.titleFont = BitmapFont.create(Files.readAllBytes(Paths.get("src/main/resources/r/1.bin")));
+		int w = App.titleFont.stringWidth("88");
+		int anchors[] = {0, 1, 8};
+		int starts[] = {40, 40 - w / 2, 40 - w};
+		for(int i = 0; i < 3; i++)
+		{
+			Image image = Image.createImage(80, 10);
+			image.getGraphics().setColor(0);
+			image.getGraphics().fillRect(0, 0, 80, 10);
+			BitmapFont.draw(image.getGraphics(), "88", 40, 0, anchors[i]);
+			assertEquals(starts[i], lit(image)[0], 1);
+		}
+		Image image = Image.createImage(80, 10);
+		image.getGraphics().fillRect(0, 0, 80, 10);
+		App.titleFont.drawString(image.getGraphics(), "42", 40, 0, false);
+		App.titleFont.drawString(image.getGraphics(), "Ann", 42, 0, true);
+		assertTrue(lit(image)[0] >= 40 - w);
+		assertEquals(42 + App.titleFont.stringWidth("Ann") - 2, lit(image)[1], 1);
+	}
 }
