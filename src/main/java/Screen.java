@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The canvas App shows. Its loop thread runs the menus about 15 frames a second and draws them
@@ -155,7 +156,7 @@ public class Screen extends MenuScreen implements Runnable {
 			for(int i = rgb.length; --i >= 0;)
 				rgb[i] = 0xff000000 | ((rgb[i] >> 16 & 0xff) * (3 + fadeStep) / 3) << 16 | ((rgb[i] >> 8 & 0xff) * (3 + fadeStep) / 3) << 8 | (rgb[i] & 0xff) * (3 + fadeStep) / 3;
 			// an Image, not drawRGB, which the emulator draws without the translation
-			g.drawImage(javax.microedition.lcdui.Image.createRGBImage(rgb, 130, 130, false), 0, 0, 0);
+			g.drawImage(Image.createRGBImage(rgb, 130, 130, false), 0, 0, 0);
 		}
 		drawBadge(g);
 	}
