@@ -15,6 +15,8 @@ public class Screen extends MenuScreen implements Runnable {
 	static boolean active = true;
 	// the game screen's turn has let the menus' assets go
 	static boolean gameEntered;
+	// key codes, and two marks that no key sends
+	static final int HIDDEN = Integer.MIN_VALUE, RELEASED = Integer.MIN_VALUE + 1;
 	static Vector keys = new Vector();
 
 	public Screen() {
@@ -90,9 +92,15 @@ public class Screen extends MenuScreen implements Runnable {
 	}
 
 	private void key(int key) throws Exception {
-		if(key == Integer.MIN_VALUE)
+		if(key == HIDDEN)
 		{
 			sendCancel();
+			return;
+		}
+		// queued too, so a quick release can't come before its press
+		if(key == RELEASED)
+		{
+			sliding = false;
 			return;
 		}
 		if(App.inGame)
@@ -167,11 +175,11 @@ public class Screen extends MenuScreen implements Runnable {
 	}
 
 	protected void keyReleased(int key) {
-		sliding = false;
+		keys.addElement(new Integer(RELEASED));
 	}
 
 	protected void hideNotify() {
-		keys.addElement(new Integer(Integer.MIN_VALUE));
+		keys.addElement(new Integer(HIDDEN));
 		App.stopMusic();
 	}
 

@@ -89,6 +89,13 @@ public class MenusTest {
 		assertTrue(Phone.on(11));
 		assertNotEquals(-1, pixel(MenuScreen.panelImage, 59, 36)[0]);
 		assertEquals(2 + MenuScreen.tab, MenuScreen.lastLabelId);
+		// a quick tap, released before the loop sees the press, turns one tab
+		int tapped = MenuScreen.tab;
+		Screen.canvas.keyPressed(Phone.code(Phone.LEFT));
+		Screen.canvas.keyReleased(Phone.code(Phone.LEFT));
+		Phone.settle();
+		Thread.sleep(1000);
+		assertEquals((tapped + 1) % 5, MenuScreen.tab);
 		int start = MenuScreen.tab;
 		Phone.press(Phone.LEFT);
 		Phone.await(() -> MenuScreen.tab == (start + 2) % 5);
