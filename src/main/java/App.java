@@ -20,6 +20,7 @@ public class App extends MIDlet implements Runnable {
 	public static boolean openLink;
 	public static int progress;
 	public static Player nameInput;
+	// named in full: Player is the name field here
 	private static javax.microedition.media.Player music;
 
 	protected void startApp() {
