@@ -17,6 +17,9 @@ public class Resources {
 	private static Hashtable levels;
 	private static Vector queue;
 	private static int language;
+	// the text file last read, and its language
+	private static String textFile;
+	private static String textLanguage;
 
 	public static void init() {
 		values = new Hashtable();
@@ -104,7 +107,13 @@ public class Resources {
 		String lang = k < 1000 ? "" : LANGUAGES.substring(k / 1000 * 2 - 2, k / 1000 * 2);
 		if(k >= 1000 && id != 75)
 		{
-			String text = new String(readFile("/r/".concat(lang).concat(".txt")), "UTF-8");
+			// a range reads one language's texts one by one: its file is read once
+			if(!lang.equals(textLanguage))
+			{
+				textFile = new String(readFile("/r/".concat(lang).concat(".txt")), "UTF-8");
+				textLanguage = lang;
+			}
+			String text = textFile;
 			int start = 0;
 			for(int line = 2; line < id; line++)
 				start = text.indexOf('\n', start) + 1;
