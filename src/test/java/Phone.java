@@ -79,11 +79,12 @@ public class Phone {
 	}
 
 	/**
-	 * Waits until no fade, switch, event or tab slide is on its way and a frame has been drawn.
+	 * Waits until no fade, switch, event or tab slide is on its way and a frame has been drawn, or
+	 * until the MIDlet has ended.
 	 */
 	static void settle() throws Exception {
 		Thread.sleep(150);
-		await(() -> BaseCanvas.next == null && Screen.fadeStep == 0 && Screen.fadeTarget == 0 && BaseCanvas.pendingEvent < 0 && Screen.keys.isEmpty() && MenuScreen.slideDir == 0);
+		await(() -> Screen.canvas == null || BaseCanvas.next == null && Screen.fadeStep == 0 && Screen.fadeTarget == 0 && BaseCanvas.pendingEvent < 0 && Screen.keys.isEmpty() && MenuScreen.slideDir == 0);
 		Thread.sleep(150);
 	}
 
