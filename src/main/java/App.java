@@ -89,7 +89,6 @@ public class App extends MIDlet implements Runnable {
 
 	public static void exit() throws Exception {
 		Game.save();
-		stopMusic();
 		if(openLink)
 			instance.platformRequest(instance.getAppProperty("Link-Address"));
 		instance.destroyApp(true);

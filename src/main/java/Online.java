@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -107,18 +105,11 @@ public class Online {
 			}
 			if(c.getResponseCode() != HttpConnection.HTTP_OK)
 				throw new IOException();
-			InputStream in = c.openInputStream();
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			int i;
-			while((i = in.read()) != -1)
-				b.write(i);
-			in.close();
-			return new String(b.toByteArray(), "UTF-8");
+			return new String(Resources.readAll(c.openInputStream()), "UTF-8");
 		}
 		finally
 		{
 			c.close();
 		}
 	}
-
 }

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -131,8 +132,13 @@ public class Resources {
 
 	private static byte[] readFile(String name) throws Exception {
 		InputStream in = Resources.class.getResourceAsStream(name);
-		if(in == null)
-			return null;
+		return in == null ? null : readAll(in);
+	}
+
+	/**
+	 * All of a stream's bytes; it is closed after.
+	 */
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte buffer[] = new byte[1024];
 		for(int n; (n = in.read(buffer)) > 0;)
@@ -181,7 +187,10 @@ public class Resources {
 	}
 
 	public static void mark(int id, int level) {
-		Integer k = key(id);
+		markKey(key(id), level);
+	}
+
+	private static void markKey(Integer k, int level) {
 		if(values.containsKey(k))
 			levels.put(k, new Integer(level));
 	}
@@ -199,11 +208,7 @@ public class Resources {
 			return;
 		}
 		for(int i = 0; i < 6; i++)
-		{
-			Integer k = new Integer(setEntry(id, 0, i));
-			if(values.containsKey(k))
-				levels.put(k, new Integer(level));
-		}
+			markKey(new Integer(setEntry(id, 0, i)), level);
 	}
 
 	public static void releaseRange(int range, int level) {
