@@ -113,8 +113,8 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		{
 			// ai[d] ends up as the integer square root of d, because entries from k * k up to the
 			// previous limit get k. For example, ai[74] = 8.
-			for(l = k * k; --j >= l;)
-				ai[j] = k;
+			for(l = k * k; j > l;)
+				ai[--j] = k;
 
 		}
 
