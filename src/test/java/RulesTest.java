@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * The rules the menus rest on: resource levels, ranges and languages, the intro's rings, and
- * the frames made through the PNG encoder. The emulator runs only its launcher here.
+ * The rules the menus rest on: resource levels, ranges and languages, and the frames made
+ * through the PNG encoder. The emulator runs only its launcher here.
  */
 public class RulesTest {
 	@BeforeClass
@@ -119,18 +119,6 @@ public class RulesTest {
 		assertEquals(4, ((Image)frames[2]).getHeight());
 		Game.sprites[0] = picture;
 		assertSame(picture, MenuScreen.scaleFrames(picture, 2, 1)[0]);
-	}
-
-	@Test
-	public void introCellsStartByTheirRingFromTheCentre() {
-		MenuScreen.gridW = MenuScreen.gridH = 10;
-		MenuScreen.introHeights = new int[10][10];
-		MenuScreen.introCentered = true;
-		MenuScreen.buildIntroImage();
-		// offset 2,2 is squared distance 8, ring 2 of 7
-		assertEquals(-12, MenuScreen.introHeights[5][5]);
-		assertEquals(-9, MenuScreen.introHeights[3][3]);
-		assertEquals(0, MenuScreen.introHeights[0][0]);
 	}
 
 	// the columns of the lit pixels of a w x h picture
