@@ -843,23 +843,23 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		int j = 0;
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			j = 2;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			j = 0;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			j = 1;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			j = 3;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			j = 4;
 			break;
 		}
@@ -885,23 +885,23 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		boolean flag = false;
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			flag = true;
 
-		case 1: // '\001'
+		case 1:
 			// Kinds 0 and 2 fall through to 1 and 3 with flag set. flag drives the display upward
 			// and hides the blinking dot.
 			drawLevelMeter(g, j, k, levelValues, flag);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			flag = true;
 
-		case 3: // '\003'
+		case 3:
 			drawEqualizer(g, j, k, barValues, flag);
 			break;
 
-		case 6: // '\006'
+		case 6:
 		{
 			// j1 = progress * 2, and each of the four pieces takes three steps. A piece is empty
 			// below 3 * k1, full above 3 * k1 + 1, and squeezed in between. For example, progress
@@ -937,7 +937,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 9: // '\t'
+		case 9:
 		{
 			// While focus is on index 1, this cycles through OK_FRAMES entries 4, 3, 2, 1, 0, 1,
 			// 2, 3, three frames each.
@@ -951,14 +951,14 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 10: // '\n'
+		case 10:
 		{
 			int k1 = (focus()[1] == 0 ? Math.abs(frame / 3 % 8 - 4) : 0);
 			drawImageOrRgb(g, j, k, ((Object[])Resources.get(Ids.BACK_FRAMES))[k1]);
 			break;
 		}
 
-		case 11: // '\013'
+		case 11:
 		{
 			tabCount = current == screens[9] ? 6 : 5;
 			if(redrawPending)
@@ -1027,15 +1027,15 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 14: // '\016'
+		case 14:
 			g.setClip(10, 0, 110, 130);
 			break;
 
-		case 15: // '\017'
+		case 15:
 			g.setClip(0, 0, 130, 130);
 			break;
 
-		case 16: // '\020'
+		case 16:
 		{
 			int i2;
 			// Price index: radio 34 gives 1, radio 35 gives 2, otherwise 4. For the toggles,
@@ -1056,12 +1056,12 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 17: // '\021'
+		case 17:
 			App.nameInput.highlight = focus()[1] != 2 ? 0 : Math.abs(frame / 3 % 4 - 2);
 			App.nameInput.paint(g);
 			break;
 
-		case 18: // '\022'
+		case 18:
 		{
 			int j5 = -1;
 			// s1 replaces the looked-up text, but j5 is still the cache key.
@@ -1097,15 +1097,15 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			{
 				switch(cursor)
 				{
-				case 0: // '\0'
+				case 0:
 					j5 = 32 + (App.musicOn ? 0 : 1);
 					break;
 
-				case 1: // '\001'
+				case 1:
 					j5 = 32 + (App.soundOn ? 2 : 3);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					j5 = 36;
 					break;
 				}
@@ -1194,21 +1194,21 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 13: // '\r'
+		case 13:
 			paintIntro(g);
 			break;
 
-		case 21: // '\025'
+		case 21:
 			switch(loadStage)
 			{
 			// openList sets stage -1. The first paint then starts the loader thread and restarts
 			// the tick count for the label animation.
-			case -1: 
+			case -1:
 				(loaderThread = new Thread(App.instance)).start();
 				introTick = -1;
 				return;
 
-			case 0: // '\0'
+			case 0:
 			{
 				// The clip grows by i1 every 16 ticks through the widths l - 3 * i1 up to l, then
 				// starts over. For example, l = 60 and i1 = 4 give 48, 52, 56 and 60.
@@ -1222,14 +1222,14 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 
 			// Stage 1 means loadMusic was called again while busy; it becomes 2 and the panel
 			// shows the busy text.
-			case 1: // '\001'
+			case 1:
 				loadStage = 2;
 				App.refresh();
 				drawScreen(tab);
 				return;
 
 			// Stage 3 becomes 4 and the panel shows the results.
-			case 3: // '\003'
+			case 3:
 				loadStage = 4;
 				App.refresh();
 				drawScreen(tab);
@@ -1237,7 +1237,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			}
 			break;
 
-		case 12: // '\f'
+		case 12:
 			// Runs only in a detail mode. The dimmed strip goes behind a marker that blinks
 			// between the two 20-pixel halves of image 131. Radio positions are 31 + 24 *
 			// detailIndex; toggle positions are 31 or 83, then plus or minus 12.
@@ -1274,7 +1274,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		g.setClip(4, 4, 110, 64);
 		switch(tab)
 		{
-		case 1: // '\001'
+		case 1:
 		{
 			if(!hideStats && Game.stats[0] > 0)
 			{
@@ -1328,7 +1328,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 0: // '\0'
+		case 0:
 		{
 			if(!hideStats && Game.stats[200] > 0)
 			{
@@ -1361,7 +1361,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 2: // '\002'
+		case 2:
 		{
 			int k2 = 100;
 			if(!hideStats && Game.stats[100] > 0)
@@ -1395,7 +1395,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 3: // '\003'
+		case 3:
 		{
 			int l4 = 41;
 			boolean flag = !hideStats && Game.stats[300] > 0;
@@ -1421,7 +1421,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 		}
 
-		case 4: // '\004'
+		case 4:
 		{
 			int i4 = 400;
 			boolean flag1 = !hideStats && Game.stats[400] > 0;
@@ -1723,11 +1723,11 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			{
 				switch(index)
 				{
-				case 0: // '\0'
+				case 0:
 					handleEvent(3, panelId, index);
 					return;
 
-				case 1: // '\001'
+				case 1:
 					openList(false);
 					return;
 				}
@@ -1756,11 +1756,11 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				default:
 					break;
 
-				case 0: // '\0'
+				case 0:
 					handleEvent(3, panelId, index);
 					return;
 
-				case 1: // '\001'
+				case 1:
 					Game.clearScores();
 					handleEvent(3, panelId, index);
 					break;
@@ -1771,7 +1771,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			{
 				switch(index)
 				{
-				case 1: // '\001'
+				case 1:
 					Game.newGame = true;
 					Game.freshStart = true;
 					Game.startStage = 0;
@@ -1819,34 +1819,34 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			{
 				switch(index)
 				{
-				case 6: // '\006'
+				case 6:
 					showScreen(6);
 					return;
 
-				case 0: // '\0'
+				case 0:
 					openMain(false);
 					return;
 
-				case 1: // '\001'
+				case 1:
 					setChecked(screens[3], 0, App.musicOn);
 					setChecked(screens[3], 1, App.soundOn);
 					select(screens[3], 0);
 					open(screens[3], 0);
 					return;
 
-				case 5: // '\005'
+				case 5:
 					open(screens[10], 0);
 					return;
 
-				case 2: // '\002'
+				case 2:
 					open(screens[14], 0);
 					return;
 
-				case 3: // '\003'
+				case 3:
 					openSettings();
 					return;
 
-				case 4: // '\004'
+				case 4:
 					showScreen(5);
 					return;
 				}
@@ -1856,15 +1856,15 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			{
 				switch(index)
 				{
-				case 1: // '\001'
+				case 1:
 					showScreen(18);
 					return;
 
-				case 0: // '\0'
+				case 0:
 					openList(false);
 					return;
 
-				case 2: // '\002'
+				case 2:
 					showScreen(16);
 					return;
 				}
@@ -2123,19 +2123,19 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		int titleId;
 		switch(i)
 		{
-		case 0: // '\0'
-		case 333: 
+		case 0:
+		case 333:
 			titleId = Ids.CONFIRM_TITLE;
 			break;
 
-		case 666: 
-		case 667: 
+		case 666:
+		case 667:
 			// 666 and 667 reuse the outlined frame of online labels 1 and 2; the default uses the
 			// frame of menu label i.
 			titleId = Ids.ONLINE_FRAMES + (i - 666 + 1) * 2;
 			break;
 
-		case 668: 
+		case 668:
 			titleId = Ids.NAME_TITLE;
 			break;
 
@@ -2692,7 +2692,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			return;
 		switch(key)
 		{
-		case 6: // '\006'
+		case 6:
 			// Detail modes open only on screens[11] while browsing tab 4 (radios) or tab 1
 			// (toggles). The header and strip are then redrawn dimmed.
 			if(current != screens[11] || editing != stored || tab != 4 && tab != 1)
@@ -2713,12 +2713,12 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			drawTabs();
 			break;
 
-		case 5: // '\005'
-		case 2: // '\002'
+		case 5:
+		case 2:
 			moveTab(key);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			if(editing)
 			{
 				if(!isChecked(current, 34 + detailIndex))
@@ -2749,7 +2749,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			exitToMenu();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if(editing != stored)
 			{
 				// && binds tighter than ?:, so the radio check is consulted only when dirty was
