@@ -51,7 +51,7 @@ public class App extends MIDlet implements Runnable {
 	}
 
 	public void run() {
-		MenuScreen.loadMusic();
+		MenuScreen.exchangeScores();
 	}
 
 	public static void prepare() throws Exception {

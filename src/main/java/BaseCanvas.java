@@ -220,7 +220,7 @@ public abstract class BaseCanvas extends Canvas {
 		// open has no throws clause for its callers; a failed load shows as a missing picture
 		try
 		{
-			MenuScreen.exitApp(screen);
+			MenuScreen.screenShown(screen);
 		}
 		catch(Exception e)
 		{

@@ -13,13 +13,13 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	public static boolean hideStats = false;
 	public static boolean dirty = false;
 	public static boolean exitRequested = false;
-	public static Vector toggleGroup;
-	public static Vector optionA;
-	public static Vector optionB;
-	public static Vector optionC;
-	public static Vector sliderA;
-	public static Vector sliderB;
-	public static Vector sliderC;
+	public static Vector radioGroup;
+	public static Vector radioA;
+	public static Vector radioB;
+	public static Vector radioC;
+	public static Vector toggleA;
+	public static Vector toggleB;
+	public static Vector toggleC;
 	public static int tab;
 	/**
 	 * Last tab for screens[11], screens[9] and screens[12], in that order; see saveSelection.
@@ -30,11 +30,11 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	public static int tabCount;
 	public static int detailIndex;
 	/**
-	 * Only one of editing and stored is turned on at a time. editing is the tab 4 radio mode,
-	 * stored is the tab 1 toggle mode, and editing == stored means plain tab browsing.
+	 * Only one of radioMode and toggleMode is turned on at a time. radioMode is the tab 4 radio mode,
+	 * toggleMode is the tab 1 toggle mode, and radioMode == toggleMode means plain tab browsing.
 	 */
-	public static boolean editing;
-	public static boolean stored;
+	public static boolean radioMode;
+	public static boolean toggleMode;
 	public static Image panelImage, tabStrip, titleImage, subtitleImage;
 	public static int lastLabelId;
 	public static int titleX, subtitleX;
@@ -58,7 +58,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	public static Graphics introGraphics;
 	public static boolean introCentered;
 	public static int selected;
-	public static boolean offline;
+	public static boolean soundChosen;
 	public static int barCount;
 	public static int barValues[];
 	public static int frame;
@@ -246,7 +246,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		Resources.update();
 	}
 
-	public static void loadIcons() throws Exception {
+	public static void renderLabels() throws Exception {
 		int i = -1;
 		do
 		{
@@ -300,7 +300,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			addOption(screens[0], i, Resources.setEntry(75, 0, i), Ids.LANGUAGE_LABELS + i);
 
 		select(screens[0], selected);
-		allocIntro();
+		allocBars();
 		allocLevels();
 		screens[1] = newMenu(38, 40);
 		Vector vector3;
@@ -338,7 +338,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	 * Builds the 118x72 panel background as raw pixels (8496 = 118 * 72). It has a green gradient
 	 * body, solid and dotted border rows, white corner dots and diagonal shading.
 	 */
-	public static void buildLogo() {
+	public static void buildPanelBackground() {
 		int ai[] = new int[8496];
 		int i = 0;
 		int l = 0xff000000;
@@ -489,7 +489,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		Resources.update();
 		App.prepare();
 		tickCounter();
-		loadIcons();
+		renderLabels();
 		tickCounter();
 		if(Resources.isMissing(Ids.MENU_FRAMES))
 		{
@@ -592,8 +592,8 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		addImage(112, vector6, 41, 54, 17);
 		addImage(113, vector6, 65, 54, 17);
 		addImage(114, vector6, 89, 54, 17);
-		toggleGroup = moveGroup(vector6, 0, 0);
-		add(screens[11], toggleGroup);
+		radioGroup = moveGroup(vector6, 0, 0);
+		add(screens[11], radioGroup);
 		Vector vector7 = newGroup();
 		Vector vector8 = newGroup();
 		Vector vector9 = newGroup();
@@ -602,13 +602,13 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		addImage(130, vector9, 68, 59, 17);
 		// Checks 34 to 36 are the speed radios, 37 and 38 the toggles, and 39 looks the same in
 		// both states.
-		optionA = newCheck(34, vector7, vector7, vector8, vector7);
+		radioA = newCheck(34, vector7, vector7, vector8, vector7);
 		addImage(130, vector10, 92, 59, 17);
-		optionB = newCheck(35, vector7, vector7, vector9, vector7);
-		optionC = newCheck(36, vector7, vector7, vector10, vector7);
-		add(screens[11], optionA);
-		add(screens[11], optionB);
-		add(screens[11], optionC);
+		radioB = newCheck(35, vector7, vector7, vector9, vector7);
+		radioC = newCheck(36, vector7, vector7, vector10, vector7);
+		add(screens[11], radioA);
+		add(screens[11], radioB);
+		add(screens[11], radioC);
 		Vector sg0 = null, sg1 = null, sg2 = null, sg3 = null;
 		for(int i1 = 0; i1 < 4; i1++)
 		{
@@ -639,15 +639,15 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 
 		Vector vector16 = newGroup();
 		addImage(117, vector16, 65, 51, 17);
-		sliderA = newCheck(37, vector7, vector7, sg0, sg1);
-		sliderB = newCheck(38, vector7, vector7, sg2, sg3);
-		sliderC = newCheck(39, vector7, vector7, vector16, vector16);
-		add(screens[11], sliderA);
-		add(screens[11], sliderB);
-		add(screens[11], sliderC);
+		toggleA = newCheck(37, vector7, vector7, sg0, sg1);
+		toggleB = newCheck(38, vector7, vector7, sg2, sg3);
+		toggleC = newCheck(39, vector7, vector7, vector16, vector16);
+		add(screens[11], toggleA);
+		add(screens[11], toggleB);
+		add(screens[11], toggleC);
 		// Both detail modes start hidden, with checks taken from the stored game values.
-		setDial(false);
-		setSlider(false);
+		setRadioMode(false);
+		setToggleMode(false);
 		setRadio(Game.speed);
 		setToggle(Game.firstVariant ? 1 : 0);
 		setToggle(Game.secondVariant ? 3 : 2);
@@ -729,39 +729,35 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		tickCounter();
 		Resources.put(Ids.BACK_FRAMES, blendFrames(Resources.get(105), Resources.get(106), 3));
 		tickCounter();
-		buildLogo();
+		buildPanelBackground();
 		tickCounter();
 	}
 
-	public static void setDial(boolean on) {
-		Vector vector = toggleGroup;
-		boolean flag = on;
-		editing = flag;
-		setVisible(vector, 1, flag);
-		setVisible(optionA, 1, editing);
-		setVisible(optionB, 1, editing);
-		setVisible(optionC, 1, editing);
+	public static void setRadioMode(boolean on) {
+		radioMode = on;
+		setVisible(radioGroup, 1, on);
+		setVisible(radioA, 1, radioMode);
+		setVisible(radioB, 1, radioMode);
+		setVisible(radioC, 1, radioMode);
 	}
 
-	public static void setSlider(boolean on) {
-		Vector vector = sliderA;
-		boolean flag = on;
-		stored = flag;
-		setVisible(vector, 1, flag);
-		setVisible(sliderB, 1, stored);
-		setVisible(sliderC, 1, stored);
+	public static void setToggleMode(boolean on) {
+		toggleMode = on;
+		setVisible(toggleA, 1, on);
+		setVisible(toggleB, 1, toggleMode);
+		setVisible(toggleC, 1, toggleMode);
 	}
 
 	public static void setMode(int i) {
-		boolean flag = i == 1 && current == screens[11];
-		boolean flag1 = i == 4 && current == screens[11];
-		setVisible(sliderA, 1, flag);
-		setVisible(sliderB, 1, flag);
-		setVisible(sliderC, 1, flag);
-		setVisible(toggleGroup, 1, flag1);
-		setVisible(optionA, 1, flag1);
-		setVisible(optionB, 1, flag1);
-		setVisible(optionC, 1, flag1);
+		boolean toggles = i == 1 && current == screens[11];
+		boolean radios = i == 4 && current == screens[11];
+		setVisible(toggleA, 1, toggles);
+		setVisible(toggleB, 1, toggles);
+		setVisible(toggleC, 1, toggles);
+		setVisible(radioGroup, 1, radios);
+		setVisible(radioA, 1, radios);
+		setVisible(radioB, 1, radios);
+		setVisible(radioC, 1, radios);
 	}
 
 	/**
@@ -1011,17 +1007,17 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				int l1 = (Resources.getData(68)[scrollOffset & 0xff] * 2) / 127;
 				// Arrows and the cue above show only while browsing tabs; in a detail mode only
 				// cue 95 is drawn.
-				if(editing == stored)
+				if(radioMode == toggleMode)
 				{
 					g.drawImage(Resources.getImage(94), (j - 8) - 5 - 2 - l1, k + 2, 0);
 					g.drawImage(Resources.getImage(96), j + 8 + 2 + l1, k + 2, 0);
 				}
-				if(editing != stored)
+				if(radioMode != toggleMode)
 				{
 					g.drawImage(Resources.getImage(95), 61, 45 + l1, 0);
 					break;
 				}
-				if(current == screens[11] && (tab == 1 || tab == 4) && editing == stored)
+				if(current == screens[11] && (tab == 1 || tab == 4) && radioMode == toggleMode)
 					g.drawImage(Resources.getImage(97), 61, 37 + l1, 0);
 			}
 			break;
@@ -1077,9 +1073,9 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			else
 			if(current == screens[11] || current == screens[9] || current == screens[12])
 			{
-				if(editing != stored)
+				if(radioMode != toggleMode)
 				{
-					j5 = 41 + (editing ? 4 : 0) + detailIndex;
+					j5 = 41 + (radioMode ? 4 : 0) + detailIndex;
 					s1 = (new StringBuffer()).append(Resources.getString(2 + tab)).append(": ").append(Resources.getString(j5)).toString();
 				} else
 				{
@@ -1220,7 +1216,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				return;
 			}
 
-			// Stage 1 means loadMusic was called again while busy; it becomes 2 and the panel
+			// Stage 1 means exchangeScores was called again while busy; it becomes 2 and the panel
 			// shows the busy text.
 			case 1:
 				loadStage = 2;
@@ -1241,12 +1237,12 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			// Runs only in a detail mode. The dimmed strip goes behind a marker that blinks
 			// between the two 20-pixel halves of image 131. Radio positions are 31 + 24 *
 			// detailIndex; toggle positions are 31 or 83, then plus or minus 12.
-			if(editing != stored)
+			if(radioMode != toggleMode)
 			{
 				g.drawImage(tabStrip, 3, 20, 0);
 				int l1;
 				int i2;
-				if(editing)
+				if(radioMode)
 				{
 					l1 = 33;
 					i2 = detailIndex * 24;
@@ -1479,7 +1475,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	/**
 	 * Darkens x 4..113, y 4..67 in four 16-row bands, using a buffer of 110 * 16 = 1760 pixels.
 	 */
-	public static void fadeHeader() {
+	public static void fadePanel() {
 		int ai[] = new int[440 * 4];
 		int i = -1;
 		do
@@ -1632,22 +1628,22 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	}
 
 	/**
-	 * panelId is matched by identity against the screens[] entries.
+	 * The screen is matched by identity against the screens[] entries.
 	 */
-	public static void handleEvent(int type, Vector panelId, int index) throws Exception {
+	public static void handleEvent(int type, Vector screen, int index) throws Exception {
 		if(type == 5)
 		{
-			if(panelId == screens[8])
+			if(screen == screens[8])
 			{
 				buildMenus();
 				return;
 			}
-			if(panelId == screens[7])
+			if(screen == screens[7])
 			{
 				Screen.start(0);
 				return;
 			}
-			if(panelId == screens[13])
+			if(screen == screens[13])
 			{
 				Screen.fadeStep = -3;
 				Screen.fadeTarget = -3;
@@ -1657,17 +1653,16 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		}
 		if(type == 6)
 		{
-			if(panelId == screens[11] && exitRequested)
+			if(screen == screens[11] && exitRequested)
 			{
 				exitRequested = false;
-				exitToMenu();
+				exitToGame();
 			}
 			return;
 		}
-		boolean flag1;
 		if(type == 4)
 		{
-			if(panelId == screens[11])
+			if(screen == screens[11])
 				return;
 			App.musicOn = isChecked(screens[3], 0);
 			if(App.musicOn)
@@ -1679,11 +1674,11 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		}
 		if(type == 0)
 		{
-			if(panelId == screens[4])
+			if(screen == screens[4])
 			{
 				if(index == 1)
 				{
-					if(editing)
+					if(radioMode)
 					{
 						Game.speed = isChecked(screens[11], 34) ? 0 : isChecked(screens[11], 35) ? 1 : 2;
 						// saveSettings gets the storage slot of the edited tab, as in tabIndexOf:
@@ -1696,7 +1691,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 						Game.secondVariant = !isChecked(screens[11], 38);
 						Game.saveSettings(0);
 					}
-					// Acted on when screens[11] sends its type 6 event, which calls exitToMenu.
+					// Acted on when screens[11] sends its type 6 event, which calls exitToGame.
 					exitRequested = true;
 				} else
 				{
@@ -1708,23 +1703,22 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				openMain(true);
 				return;
 			}
-			if(panelId == screens[6])
+			if(screen == screens[6])
 			{
 				if(index == 1)
 				{
 					App.exit();
 					return;
 				}
-				flag1 = true;
-				enterScreen(flag1);
+				enterScreen(true);
 				return;
 			}
-			if(panelId == screens[15])
+			if(screen == screens[15])
 			{
 				switch(index)
 				{
 				case 0:
-					handleEvent(3, panelId, index);
+					handleEvent(3, screen, index);
 					return;
 
 				case 1:
@@ -1733,7 +1727,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				}
 				return;
 			}
-			if(panelId == screens[18])
+			if(screen == screens[18])
 			{
 				String s;
 				if((s = App.nameInput.getText()).length() > 0)
@@ -1749,7 +1743,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				showScreen(15 + (s.length() > 0 ? 0 : 256));
 				return;
 			}
-			if(panelId == screens[16])
+			if(screen == screens[16])
 			{
 				switch(index)
 				{
@@ -1757,17 +1751,17 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 					break;
 
 				case 0:
-					handleEvent(3, panelId, index);
+					handleEvent(3, screen, index);
 					return;
 
 				case 1:
 					Game.clearScores();
-					handleEvent(3, panelId, index);
+					handleEvent(3, screen, index);
 					break;
 				}
 				return;
 			}
-			if(panelId == screens[17])
+			if(screen == screens[17])
 			{
 				switch(index)
 				{
@@ -1783,7 +1777,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				open(screens[13], 0);
 				return;
 			}
-			if(panelId == screens[5])
+			if(screen == screens[5])
 			{
 				if(index == 1)
 				{
@@ -1791,14 +1785,13 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 					App.exit();
 				} else
 				{
-					flag1 = true;
-					enterScreen(flag1);
+					enterScreen(true);
 				}
 				return;
 			}
-			if(panelId == screens[11])
+			if(screen == screens[11])
 				return;
-			if(panelId == screens[0])
+			if(screen == screens[0])
 			{
 				selected = index;
 				Resources.select(0, index);
@@ -1806,16 +1799,16 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				show(screens[1]);
 				return;
 			}
-			if(panelId == screens[1])
+			if(screen == screens[1])
 			{
 				// restart later sets musicOn and soundOn from this flag.
-				offline = index == 0;
+				soundChosen = index == 0;
 				bootReady = false;
 				show(screens[7]);
 				screens[0] = screens[1] = null;
 				return;
 			}
-			if(panelId == screens[2])
+			if(screen == screens[2])
 			{
 				switch(index)
 				{
@@ -1852,7 +1845,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				}
 				return;
 			}
-			if(panelId == screens[14])
+			if(screen == screens[14])
 			{
 				switch(index)
 				{
@@ -1876,59 +1869,57 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		{
 			// Type 2 events act only while bootReady is set, which the screens[1] choice clears,
 			// and never on the game screen.
-			if(!bootReady || panelId == screens[13])
+			if(!bootReady || screen == screens[13])
 				return;
-			flag1 = false;
-			if(panelId == screens[8])
+			if(screen == screens[8])
 			{
 				if(screens[0] != null)
 					open(screens[0], 0);
 				return;
 			} else
 			{
-				enterScreen(flag1);
+				enterScreen(false);
 				return;
 			}
 		}
 		if(type == 3 && App.ready)
 		{
-			if(panelId == screens[13])
+			if(screen == screens[13])
 				return;
-			if(panelId == screens[11] && editing != stored)
+			if(screen == screens[11] && radioMode != toggleMode)
 			{
 				onKey(1);
 				return;
 			}
-			if(panelId == screens[12])
+			if(screen == screens[12])
 			{
 				slideDir = 0;
 				open(screens[14], 0);
 				return;
 			}
-			if(panelId == screens[18] || panelId == screens[15] || panelId == screens[16])
+			if(screen == screens[18] || screen == screens[15] || screen == screens[16])
 			{
 				open(screens[14], 0);
 				return;
 			}
-			if(panelId == screens[4])
+			if(screen == screens[4])
 			{
-				handleEvent(0, panelId, 0);
+				handleEvent(0, screen, 0);
 				return;
 			}
-			if(panelId == screens[17])
+			if(screen == screens[17])
 			{
-				handleEvent(0, panelId, 0);
+				handleEvent(0, screen, 0);
 				return;
 			}
-			if(panelId == screens[2])
+			if(screen == screens[2])
 			{
 				showScreen(6);
 				return;
 			}
-			if(panelId == screens[3])
+			if(screen == screens[3])
 				syncSettings();
-			flag1 = panelId == screens[5] || panelId == screens[6];
-			enterScreen(flag1);
+			enterScreen(screen == screens[5] || screen == screens[6]);
 		}
 	}
 
@@ -1945,10 +1936,10 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		introImage = null;
 		introGraphics = null;
 		Resources.collect();
-		// Both sound flags follow offline, unless offline is set and one of them is already on.
-		if(!offline || !App.musicOn && !App.soundOn)
+		// Both sound flags follow soundChosen, unless soundChosen is set and one of them is already on.
+		if(!soundChosen || !App.musicOn && !App.soundOn)
 		{
-			App.musicOn = App.soundOn = offline;
+			App.musicOn = App.soundOn = soundChosen;
 		}
 		loadState();
 		App.ready = true;
@@ -2019,8 +2010,8 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		tab = tabMemory[0];
 		if(!flag)
 		{
-			stored = false;
-			editing = false;
+			toggleMode = false;
+			radioMode = false;
 			detailIndex = 0;
 			App.fullRepaint = true;
 		}
@@ -2073,24 +2064,24 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		}
 	}
 
-	public static void exitToMenu() {
+	public static void exitToGame() {
 		App.menuActive = false;
 		App.stopMusic();
 		open(screens[13], 0);
 	}
 
-	public static void update(Vector panelId) throws Exception {
+	public static void update(Vector screen) throws Exception {
 		if(screens == null)
 			return;
 		frame++;
-		if(panelId == screens[3])
+		if(screen == screens[3])
 		{
 			setChecked(screens[3], 0, App.musicOn);
 			setChecked(screens[3], 1, App.soundOn);
 			return;
 		}
 		// The intro ends once introTick reaches introFrames.
-		if(panelId == screens[8] && introTick >= introFrames)
+		if(screen == screens[8] && introTick >= introFrames)
 			fireEvent(8, 8);
 	}
 
@@ -2546,7 +2537,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		}
 	}
 
-	public static final void allocIntro() {
+	public static final void allocBars() {
 		// One level word plus three words per bar; with barCount 3 that is 61, covering the 20
 		// bars drawEqualizer walks.
 		barValues = new int[barCount * 20 + 1];
@@ -2664,12 +2655,12 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		drawCursor(g, i, j, flag);
 	}
 
-	public static void exitApp(Vector panelId) throws Exception {
+	public static void screenShown(Vector screen) throws Exception {
 		if(screens == null)
 			return;
-		if(panelId == null)
+		if(screen == null)
 			return;
-		if(panelId == screens[10])
+		if(screen == screens[10])
 		{
 			if(Resources.isMissing(111))
 			{
@@ -2677,7 +2668,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				Resources.update();
 			}
 		} else
-		if(panelId == screens[2])
+		if(screen == screens[2])
 		{
 			hasNotice = true;
 			Resources.mark(111, 2);
@@ -2694,22 +2685,22 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		{
 		case 6:
 			// Detail modes open only on screens[11] while browsing tab 4 (radios) or tab 1
-			// (toggles). The header and strip are then redrawn dimmed.
-			if(current != screens[11] || editing != stored || tab != 4 && tab != 1)
+			// (toggles). The panel and strip are then redrawn dimmed.
+			if(current != screens[11] || radioMode != toggleMode || tab != 4 && tab != 1)
 				break;
 			if(tab == 4)
 			{
 				detailIndex = 0;
-				setDial(true);
+				setRadioMode(true);
 				setRadio(Game.speed);
 			} else
 			{
 				detailIndex = 0;
-				setSlider(true);
+				setToggleMode(true);
 				setToggle(Game.firstVariant ? 1 : 0);
 				setToggle(Game.secondVariant ? 3 : 2);
 			}
-			fadeHeader();
+			fadePanel();
 			drawTabs();
 			break;
 
@@ -2719,13 +2710,13 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			break;
 
 		case 8:
-			if(editing)
+			if(radioMode)
 			{
 				if(!isChecked(current, 34 + detailIndex))
 					setRadio(detailIndex);
 				break;
 			}
-			if(stored)
+			if(toggleMode)
 			{
 				// Calls setToggle only when it would change the check.
 				if((detailIndex & 1) == 0 != isChecked(current, detailIndex < 2 ? 37 : 38))
@@ -2746,17 +2737,17 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			Game.resumed = false;
 			Game.training = current == screens[9];
 			Game.result = -1;
-			exitToMenu();
+			exitToGame();
 			break;
 
 		case 1:
-			if(editing != stored)
+			if(radioMode != toggleMode)
 			{
 				// && binds tighter than ?:, so the radio check is consulted only when dirty was
 				// already set in radio mode; otherwise the two toggles are compared. A toggle
 				// differs from its stored flag when isChecked equals that flag, because the checks
 				// are stored inverted.
-				dirty = dirty && editing ? !isChecked(current, 34 + Game.speed) : isChecked(current, 37) == Game.firstVariant || isChecked(current, 38) == Game.secondVariant;
+				dirty = dirty && radioMode ? !isChecked(current, 34 + Game.speed) : isChecked(current, 37) == Game.firstVariant || isChecked(current, 38) == Game.secondVariant;
 				if(dirty)
 				{
 					// Changes go through the confirm panel screens[4]; without changes the mode
@@ -2765,10 +2756,10 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				} else
 				{
 					if(tab == 4)
-						setDial(false);
+						setRadioMode(false);
 					else
 					if(tab == 1)
-						setSlider(false);
+						setToggleMode(false);
 					drawScreen(tab);
 				}
 				return;
@@ -2783,7 +2774,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	 */
 	private static void moveTab(int i) {
 		boolean flag = i == 2;
-		if(editing == stored)
+		if(radioMode == toggleMode)
 		{
 			if(slideDir != 0)
 				return;
@@ -2795,7 +2786,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			Game.lastTab = tab;
 		} else
 		{
-			if(editing)
+			if(radioMode)
 			{
 				detailIndex = flag ? (--detailIndex + 3) % 3 : ++detailIndex % 3;
 				return;
@@ -2821,7 +2812,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	 * A call made while loading only sets stage 1. Otherwise the exchange runs at priority 1, and
 	 * stage 3 is set only if stage 0 was left unchanged meanwhile.
 	 */
-	public static void loadMusic() {
+	public static void exchangeScores() {
 		if(!loading)
 		{
 			loading = true;

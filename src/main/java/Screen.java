@@ -110,8 +110,8 @@ public class Screen extends MenuScreen implements Runnable {
 			{
 				App.inGame = gameEntered = false;
 				// a confirmed settings change started the game from a detail mode; it ends here
-				setDial(false);
-				setSlider(false);
+				setRadioMode(false);
+				setToggleMode(false);
 				loadState();
 				enterScreen(false);
 			}

@@ -119,7 +119,7 @@ public class MenusTest {
 		toTab(4);
 		int speed = (Game.speed + 1) % 3;
 		Phone.key(Phone.DOWN);
-		assertTrue(MenuScreen.editing);
+		assertTrue(MenuScreen.radioMode);
 		while(MenuScreen.detailIndex != speed)
 			Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
@@ -142,7 +142,7 @@ public class MenusTest {
 		toTab(1);
 		boolean first = Game.firstVariant;
 		Phone.key(Phone.DOWN);
-		assertTrue(MenuScreen.stored);
+		assertTrue(MenuScreen.toggleMode);
 		while(MenuScreen.detailIndex != (first ? 0 : 1))
 			Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
@@ -153,10 +153,10 @@ public class MenusTest {
 		assertTrue(Phone.on(11));
 		assertEquals(first, Game.firstVariant);
 		assertEquals(!first, BaseCanvas.isChecked(BaseCanvas.screens[11], 37));
-		assertTrue(MenuScreen.stored);
+		assertTrue(MenuScreen.toggleMode);
 		Phone.key(Phone.UP);
 		assertTrue(Phone.on(11));
-		assertFalse(MenuScreen.stored);
+		assertFalse(MenuScreen.toggleMode);
 		// now confirmed: the checks are stored inverted
 		Phone.key(Phone.DOWN);
 		while(MenuScreen.detailIndex != (first ? 0 : 1))
