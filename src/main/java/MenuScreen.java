@@ -190,11 +190,11 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				if(k1 > 0)
 				{
 					// The clip is k1/12 of a cell, centred on the cell's top-left corner.
-					g.setClip(0 + i + i1 - k1 * (cellW / 2) / 12, 0 + j + j1 - k1 * (cellH / 2) / 12, k1 * cellW / 12, k1 * cellH / 12);
+					g.setClip(i + i1 - k1 * (cellW / 2) / 12, j + j1 - k1 * (cellH / 2) / 12, k1 * cellW / 12, k1 * cellH / 12);
 					// The picture is shifted away from the grid centre by (12 - k1) per cell step,
 					// so it settles at offset 0 when k1 reaches 12. For example, column 0 of 10 at
 					// k1 = 6 is shifted by -30 pixels.
-					g.drawImage(introImage, 0 + i + (l - gridW / 2) * (12 - k1), 0 + j + (k - gridH / 2) * (12 - k1), 0);
+					g.drawImage(introImage, i + (l - gridW / 2) * (12 - k1), j + (k - gridH / 2) * (12 - k1), 0);
 				}
 			}
 
@@ -1456,7 +1456,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			int i = 124 + j + ((j > 2) ? 1 : 0);
 			// Image j is placed at slot (tab + j) % 5, 24 pixels apart. The ids skip 127: 124,
 			// 125, 126, 128, 129.
-			g.drawImage(Resources.getImage(i), 7 + (tab + j) % 5 * 24 - 0, 1, 0);
+			g.drawImage(Resources.getImage(i), 7 + (tab + j) % 5 * 24, 1, 0);
 		}
 
 		g.drawImage(Resources.getImage(102), 55, 0, 0);
@@ -2214,7 +2214,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 
 		// For example, a 40x10 label with 3 empty runs gives w = 47 and h = 14, so 659 elements
 		// with the width slot.
-		int w = width + 1 * gaps + 4;
+		int w = width + gaps + 4;
 		int h = height + 4;
 		int ai1[] = new int[w * h + 1];
 		int start = 0;
@@ -2236,7 +2236,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 					{
 						// The offset w * 2 + 2 puts the glyph two rows down and two columns in, so
 						// the diagonal neighbours touched below stay inside the array.
-						int q = x1 + shift * 1 + w * 2 + 2;
+						int q = x1 + shift + w * 2 + 2;
 						for(int y = -1; ++y < height;)
 						{
 							if((ai[x1 + y * width] & 0xffffff) != 0)
@@ -2392,8 +2392,6 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				}
 
 				ai2[ai2.length - 1] = w;
-				// The raw int[] is replaced at once by an Image built from its PNG encoding.
-				aobj[j2] = ai2;
 				byte abyte0[] = Util.encodePng(ai2, w, true);
 				aobj[j2] = Image.createImage(abyte0, 0, abyte0.length);
 			} while(--j2 > 0);
@@ -2546,8 +2544,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	public static void drawEqualizer(Graphics g, int i, int j, int ai[], boolean flag) {
 		drawBarBg(g, i, j);
 		byte abyte0[] = Resources.getData(68);
-		int i1 = 0;
-		i1++;
+		int i1 = 1;
 		int level = ai[0];
 		// ai[0] is the level, then step, position and height for each of 20 bars
 		for(int k = 20; --k >= 0;)
