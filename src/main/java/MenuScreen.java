@@ -763,11 +763,11 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	/**
 	 * Checks exactly one of 34..36 for speed 0..2; any other value clears all three.
 	 */
-	public static void setRadio(int i) {
-		setChecked(screens[11], 34, i == 0);
-		setChecked(screens[11], 35, i == 1);
-		setChecked(screens[11], 36, i == 2);
-		if(i != Game.speed)
+	public static void setRadio(int speed) {
+		setChecked(screens[11], 34, speed == 0);
+		setChecked(screens[11], 35, speed == 1);
+		setChecked(screens[11], 36, speed == 2);
+		if(speed != Game.speed)
 			dirty = true;
 	}
 
@@ -776,36 +776,36 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	 * (secondVariant). An odd value means the variant is on, shown as unchecked. Sets dirty when
 	 * the value differs from the stored one.
 	 */
-	public static void setToggle(int i) {
-		setChecked(screens[11], i >= 2 ? 38 : 37, (i & 1) == 0);
-		if(i < 2)
+	public static void setToggle(int value) {
+		setChecked(screens[11], value >= 2 ? 38 : 37, (value & 1) == 0);
+		if(value < 2)
 		{
-			if(i == 1 != Game.firstVariant)
+			if(value == 1 != Game.firstVariant)
 				dirty = true;
 		} else
-		if(i == 3 != Game.secondVariant)
+		if(value == 3 != Game.secondVariant)
 			dirty = true;
 	}
 
-	private static void addChoice(int menu, int i, int y, int j) {
+	private static void addChoice(int index, int icon, int y, int kind) {
 		Vector vector = newGroup();
-		addImage(i++, vector, 5, y, 2);
+		addImage(icon++, vector, 5, y, 2);
 		Vector vector1 = newGroup();
-		addImage(i, vector1, 5, y, 2);
+		addImage(icon, vector1, 5, y, 2);
 		Vector vector2 = newGroup();
 		addImage(74, vector2, 3, 0, 2);
-		addCustom(vector2, j++, 126, 0, 104, 11, 10);
+		addCustom(vector2, kind++, 126, 0, 104, 11, 10);
 		Vector vector3 = newGroup();
 		addImage(74, vector3, 3, 0, 2);
-		addCustom(vector3, j, 126, 0, 104, 11, 10);
-		add(screens[3], newCheck(menu, vector, vector1, vector2, vector3));
+		addCustom(vector3, kind, 126, 0, 104, 11, 10);
+		add(screens[3], newCheck(index, vector, vector1, vector2, vector3));
 	}
 
-	private static void addTabs(Vector vector, int i) {
+	private static void addTabs(Vector screen, int entry) {
 		Vector vector1 = newGroup();
 		addImage(82, vector1, 50, 3, 0);
-		addImage(84 + i, vector1, 57, 4, 0);
-		add(vector, vector1);
+		addImage(84 + entry, vector1, 57, 4, 0);
+		add(screen, vector1);
 	}
 
 	/**
@@ -865,15 +865,15 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	/**
 	 * An int[] carries its width in the last element; its height is (length - 1) / width.
 	 */
-	public static void drawImageOrRgb(Graphics g, int i, int j, Object obj) {
+	public static void drawImageOrRgb(Graphics g, int x, int y, Object obj) {
 		if(obj instanceof Image)
 		{
-			g.drawImage((Image)obj, i, j, 0);
+			g.drawImage((Image)obj, x, y, 0);
 		} else
 		{
 			int ai[] = (int[])obj;
 			int k = ai[ai.length - 1];
-			g.drawRGB(ai, 0, k, i, j, k, (ai.length - 1) / k, true);
+			g.drawRGB(ai, 0, k, x, y, k, (ai.length - 1) / k, true);
 		}
 	}
 
@@ -1971,19 +1971,19 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		App.soundOn = isChecked(screens[3], 1);
 	}
 
-	public static void showScreen(int i) {
+	public static void showScreen(int index) {
 		// Values above 255 carry transition 3 for open; the low byte is the screen index.
-		int j = i > 255 ? 3 : 0;
-		i &= 0xff;
+		int mode = index > 255 ? 3 : 0;
+		index &= 0xff;
 		if(Resources.isMissing(Ids.OK_FRAMES))
 		{
 			Resources.put(Ids.OK_FRAMES, blendFrames(Resources.get(103), Resources.get(104), 3));
 			Resources.put(Ids.BACK_FRAMES, blendFrames(Resources.get(105), Resources.get(106), 3));
 		}
 		// The name screen starts with focus on its single button, index 2.
-		select(screens[i], i != 18 ? 0 : 2);
+		select(screens[index], index != 18 ? 0 : 2);
 		frame = 20;
-		if(i == 18)
+		if(index == 18)
 		{
 			if(App.nameInput == null)
 				App.nameInput = new Player(25, 97);
@@ -1993,22 +1993,22 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			Player.upperCase = false;
 			App.nameInput.activate();
 		}
-		open(screens[i], j);
+		open(screens[index], mode);
 		needsRepaint = true;
 	}
 
-	public static synchronized void enterScreen(boolean flag) {
+	public static synchronized void enterScreen(boolean returning) {
 		App.menuActive = true;
 		App.playMusic(0);
 		introImage = null;
 		introGraphics = null;
 		slideDir = 0;
-		open(screens[2], flag ? 2 : 0);
+		open(screens[2], returning ? 2 : 0);
 	}
 
-	public static void openMain(boolean flag) {
+	public static void openMain(boolean keepMode) {
 		tab = tabMemory[0];
-		if(!flag)
+		if(!keepMode)
 		{
 			toggleMode = false;
 			radioMode = false;
@@ -2021,7 +2021,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			panelImage = Image.createImage(118, 72);
 		if(tabStrip == null)
 			tabStrip = Image.createImage(124, 15);
-		open(screens[11], flag ? 2 : 0);
+		open(screens[11], keepMode ? 2 : 0);
 	}
 
 	public static void openSettings() {
@@ -2036,7 +2036,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		open(screens[9], 0);
 	}
 
-	public static void openList(boolean flag) {
+	public static void openList(boolean returning) {
 		tab = tabMemory[2];
 		detailIndex = 0;
 		sliding = dirty = false;
@@ -2046,7 +2046,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			tabStrip = Image.createImage(124, 15);
 		loadStage = -1;
 		App.fullRepaint = true;
-		open(screens[12], flag ? 2 : 0);
+		open(screens[12], returning ? 2 : 0);
 	}
 
 	public static void saveSelection() {
@@ -2769,26 +2769,26 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 	 * Key 2 moves the tab forward but moves the detail cursor backward. Tabs wrap through
 	 * tabCount, the radio cursor through 3 and the toggle cursor through 4.
 	 */
-	private static void moveTab(int i) {
-		boolean flag = i == 2;
+	private static void moveTab(int key) {
+		boolean forward = key == 2;
 		if(radioMode == toggleMode)
 		{
 			if(slideDir != 0)
 				return;
-			slideDir = flag ? 1 : -1;
+			slideDir = forward ? 1 : -1;
 			sliding = true;
 			slideFrames = 24;
 			// Adding tabCount before % keeps the result non-negative when stepping back from 0.
-			tab = flag ? ++tab % tabCount : (--tab + tabCount) % tabCount;
+			tab = forward ? ++tab % tabCount : (--tab + tabCount) % tabCount;
 			Game.lastTab = tab;
 		} else
 		{
 			if(radioMode)
 			{
-				detailIndex = flag ? (--detailIndex + 3) % 3 : ++detailIndex % 3;
+				detailIndex = forward ? (--detailIndex + 3) % 3 : ++detailIndex % 3;
 				return;
 			}
-			detailIndex = flag ? (--detailIndex + 4) % 4 : ++detailIndex % 4;
+			detailIndex = forward ? (--detailIndex + 4) % 4 : ++detailIndex % 4;
 		}
 	}
 

@@ -14,11 +14,11 @@ public class Online {
 	// The root that last answered; submit and download add their paths to it.
 	private static String base;
 
-	public static void connect(String s) {
+	public static void connect(String root) {
 		try
 		{
-			request(s, null);
-			base = s;
+			request(root, null);
+			base = root;
 		}
 		catch(Exception e)
 		{

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The menus' jobs in the order a user meets them, on one running MIDlet.
+ * What the menus do, in the order a user meets it, on one running MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
