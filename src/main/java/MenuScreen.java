@@ -877,9 +877,9 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		}
 	}
 
-	public static void drawItem(Graphics g, int i, int j, int k, int l, int i1) {
+	public static void drawItem(Graphics g, int kind, int x, int y, int w, int h) {
 		boolean flag = false;
-		switch(i)
+		switch(kind)
 		{
 		case 0:
 			flag = true;
@@ -887,14 +887,14 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		case 1:
 			// Kinds 0 and 2 fall through to 1 and 3 with flag set. flag drives the display upward
 			// and hides the blinking dot.
-			drawLevelMeter(g, j, k, levelValues, flag);
+			drawLevelMeter(g, x, y, levelValues, flag);
 			break;
 
 		case 2:
 			flag = true;
 
 		case 3:
-			drawEqualizer(g, j, k, barValues, flag);
+			drawEqualizer(g, x, y, barValues, flag);
 			break;
 
 		case 6:
@@ -907,24 +907,24 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			{
 				if(j1 < k1 * 3)
 				{
-					g.drawImage(Resources.getImage(77), j + k1 * 13, k, 0);
+					g.drawImage(Resources.getImage(77), x + k1 * 13, y, 0);
 					continue;
 				}
 				if(j1 > k1 * 3 + 1)
 				{
-					g.drawImage(Resources.getImage(78 + k1), j + k1 * 13, k, 0);
+					g.drawImage(Resources.getImage(78 + k1), x + k1 * 13, y, 0);
 					continue;
 				}
 				Image image = Resources.getImage(j1 % 3 == 0 ? 77 : 78 + k1);
-				int l1 = j + k1 * 13 + 2;
+				int l1 = x + k1 * 13 + 2;
 				// the piece in progress is drawn one column at a time
 				for(int i2 = 0; i2 < 6; i2++)
 				{
 					// Destination column i2 shows source column 2 * i2, so six columns show a
 					// half-width piece.
 					int j2 = 10 * i2 / 5;
-					g.setClip(l1 + i2, k, 1, 15);
-					g.drawImage(image, l1 + i2 - j2, k, 0);
+					g.setClip(l1 + i2, y, 1, 15);
+					g.drawImage(image, l1 + i2 - j2, y, 0);
 				}
 
 				g.setClip(0, 0, 130, 130);
@@ -938,7 +938,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			// While focus is on index 1, this cycles through OK_FRAMES entries 4, 3, 2, 1, 0, 1,
 			// 2, 3, three frames each.
 			int j1 = (focus()[1] == 1 ? Math.abs(frame / 3 % 8 - 4) : 0);
-			drawImageOrRgb(g, j, k, ((Object[])Resources.get(Ids.OK_FRAMES))[j1]);
+			drawImageOrRgb(g, x, y, ((Object[])Resources.get(Ids.OK_FRAMES))[j1]);
 			if(current == screens[17])
 			{
 				g.setColor(0);
@@ -950,7 +950,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 		case 10:
 		{
 			int k1 = (focus()[1] == 0 ? Math.abs(frame / 3 % 8 - 4) : 0);
-			drawImageOrRgb(g, j, k, ((Object[])Resources.get(Ids.BACK_FRAMES))[k1]);
+			drawImageOrRgb(g, x, y, ((Object[])Resources.get(Ids.BACK_FRAMES))[k1]);
 			break;
 		}
 
@@ -979,7 +979,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				}
 				i3 = slideDir <= 0 ? -slideFrames : slideFrames;
 			}
-			g.setClip(4, k, 122, 13);
+			g.setClip(4, y, 122, 13);
 			for(int k3 = -1; ++k3 < tabCount;)
 			{
 				// With five tabs, image 127 is skipped, as in drawTabs.
@@ -989,7 +989,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				// pushed left of the clip wraps to the right end.
 				if((j4 = 5 + (5 + (tab + k3) % tabCount * 24 - i3)) < 5 && tabCount == 5)
 					j4 += 122;
-				g.drawImage(Resources.getImage(l3), j4, k, 0);
+				g.drawImage(Resources.getImage(l3), j4, y, 0);
 			}
 
 			int l2 = ((i3 <= 0 ? tabCount - 1 : tabCount) - tab) % tabCount;
@@ -997,7 +997,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			// Once a slide is more than 5 pixels along, an extra tab image fills the gap at the
 			// left edge.
 			if(5 < Math.abs(i3))
-				g.drawImage(Resources.getImage(k2), 10 - (i3 <= 0 ? 24 + i3 : i3), k, 0);
+				g.drawImage(Resources.getImage(k2), 10 - (i3 <= 0 ? 24 + i3 : i3), y, 0);
 			g.setClip(0, 0, 130, 130);
 			g.drawImage(panelImage, 6, 41, 0);
 			if(slideDir == 0)
@@ -1009,8 +1009,8 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				// cue 95 is drawn.
 				if(radioMode == toggleMode)
 				{
-					g.drawImage(Resources.getImage(94), (j - 8) - 5 - 2 - l1, k + 2, 0);
-					g.drawImage(Resources.getImage(96), j + 8 + 2 + l1, k + 2, 0);
+					g.drawImage(Resources.getImage(94), (x - 8) - 5 - 2 - l1, y + 2, 0);
+					g.drawImage(Resources.getImage(96), x + 8 + 2 + l1, y + 2, 0);
 				}
 				if(radioMode != toggleMode)
 				{
@@ -1047,8 +1047,8 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			if(i2 == 4)
 				i2--;
 			int j2 = (130 - priceWidths[0] - priceWidths[i2]) / 2;
-			g.drawImage(Resources.getImage(Ids.COST_LABELS), j2, k, 0);
-			g.drawImage(Resources.getImage(Ids.COST_LABELS + i2), j2 + priceWidths[0], k, 0);
+			g.drawImage(Resources.getImage(Ids.COST_LABELS), j2, y, 0);
+			g.drawImage(Resources.getImage(Ids.COST_LABELS + i2), j2 + priceWidths[0], y, 0);
 			break;
 		}
 
@@ -1162,7 +1162,7 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 				}
 			}
 			if(current == screens[17])
-				k = 108;
+				y = 108;
 			// These screens get a 22-pixel header built from three overlapping bands of image 72,
 			// with room for two lines. Elsewhere there is a single 12-pixel bar at y 118.
 			boolean flag1 = App.inGame || current == screens[13] || current == screens[17];
@@ -1170,23 +1170,23 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 			int j6;
 			if(flag1)
 			{
-				g.drawImage(Resources.getImage(72), j, k + 10, 0);
-				g.setClip(0, k + 5, 130, 9);
-				g.drawImage(Resources.getImage(72), j, k + 5, 0);
-				g.setClip(0, k, 130, 9);
-				g.drawImage(Resources.getImage(72), j, k, 0);
+				g.drawImage(Resources.getImage(72), x, y + 10, 0);
+				g.setClip(0, y + 5, 130, 9);
+				g.drawImage(Resources.getImage(72), x, y + 5, 0);
+				g.setClip(0, y, 130, 9);
+				g.drawImage(Resources.getImage(72), x, y, 0);
 				g.setClip(0, 0, 130, 130);
 				j6 = (subtitleImage != null ? (22 - 2 * App.titleFont.height) / 2 : (22 - App.titleFont.height) / 2);
 				l5 = j6 + App.titleFont.height;
 			} else
 			{
-				g.drawImage(Resources.getImage(72), j, 118, 0);
+				g.drawImage(Resources.getImage(72), x, 118, 0);
 				j6 = (12 - App.titleFont.height) / 2;
 			}
 			if(titleImage != null)
-				g.drawImage(titleImage, titleX, k + j6, 0);
+				g.drawImage(titleImage, titleX, y + j6, 0);
 			if(subtitleImage != null)
-				g.drawImage(subtitleImage, subtitleX, k + l5, 0);
+				g.drawImage(subtitleImage, subtitleX, y + l5, 0);
 			break;
 		}
 
@@ -1206,12 +1206,12 @@ public abstract class MenuScreen extends BaseCanvas implements Ids {
 
 			case 0:
 			{
-				// The clip grows by i1 every 16 ticks through the widths l - 3 * i1 up to l, then
-				// starts over. For example, l = 60 and i1 = 4 give 48, 52, 56 and 60.
-				int k5 = l - i1 * (3 - (++introTick >> 4) % 4);
+				// The clip grows by h every 16 ticks through the widths w - 3 * h up to w, then
+				// starts over. For example, w = 60 and h = 4 give 48, 52, 56 and 60.
+				int k5 = w - h * (3 - (++introTick >> 4) % 4);
 				int l4 = 41 + (72 - App.titleFont.height) / 2;
-				g.setClip(j, l4, k5, App.titleFont.height);
-				g.drawImage(Resources.getImage(Ids.LOADING_LABEL), j, l4, 0);
+				g.setClip(x, l4, k5, App.titleFont.height);
+				g.drawImage(Resources.getImage(Ids.LOADING_LABEL), x, l4, 0);
 				g.setClip(0, 0, 130, 130);
 				return;
 			}
